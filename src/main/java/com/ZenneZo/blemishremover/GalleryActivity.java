@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +24,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import callbacks.DeleteCallback;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import listener.ShareCallback;
 import util.FileSaver;
 
@@ -186,8 +188,8 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
                 holder = (ThumbnailHolder) convertView.getTag();
             }
             Uri uri = (Uri) getItem(position);
-            h_2 req = (h_2) ((h_2) ((h_2) ((h_2) com.bumptech.glide.b_2.t(context).q(uri).F0(0.1f).g()).c()).U(R.drawable.no_image)).i(R.drawable.no_image);
-            req.u0(holder.thumbnail);
+            RequestBuilder<Drawable> req = Glide.with(context).load(uri).thumbnail(0.1f).dontAnimate().centerCrop().placeholder(R.drawable.no_image).error(R.drawable.no_image);
+            req.into(holder.thumbnail);
             return convertView;
         }
     }

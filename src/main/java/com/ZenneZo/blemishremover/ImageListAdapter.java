@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * This adapter shows drawable resource ids as 150x150 thumbnails, and reports the position and id
@@ -43,13 +44,13 @@ public class ImageListAdapter
                 .with(context)
                 .load(imageIds[i])
                 .thumbnail(0.6f)
-                .f(v.a_2.b)
-                .d0(true)
-                .g()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .dontAnimate()
                 .override(150, 150)
-                .c()
-                .U(R.drawable.no_image)
-                .i(R.drawable.no_image)
+                .centerCrop()
+                .placeholder(R.drawable.no_image)
+                .error(R.drawable.no_image)
                 .into(viewHolder.selectButton);
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.inhouse.android_module_billing.BillingDataSource;
 
 import ads.AdManager;
+import ads.ShareManager;
 
 /**
  * Builds billing and ads once per process, before any activity, so MainActivity can read adManager
@@ -14,6 +15,7 @@ import ads.AdManager;
 public class MainApplication extends Application {
     BillingDataSource billingDataSource;
     AdManager adManager;
+    ShareManager shareManager;
     boolean testAdsEnabled = false;
 
     /**
@@ -51,6 +53,7 @@ public class MainApplication extends Application {
                 .setInterstitialAdUnitId(getString(R.string.interstitial_ad_unit_id))
                 .setRewardedAdUnitId(getString(R.string.rewarded_ad_unit_id))
                 .build();
+        shareManager = new ShareManager();
 
 
     }

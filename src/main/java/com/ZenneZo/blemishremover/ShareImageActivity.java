@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.ZenneZo.blemishremover.scale.ImageSource;
-import com.ZenneZo.blemishremover.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.Serializable;
 
@@ -105,7 +105,7 @@ public class ShareImageActivity
     /**
      * The bitmap is saved again over imageUri on a worker thread while a non-cancelable progress
      * dialog blocks the screen. Dismissing that dialog triggers the reload below. The save runs
-     * only when the source is StickerTextActivity and finalBitmap is non-null.
+     * only when the source is StickerTextActivity and savedImage is non-null.
      */
     private void showImageAfterReward() {
         final ProgressDialog proDialog = ProgressDialog.show(ShareImageActivity.this, "",
@@ -113,13 +113,13 @@ public class ShareImageActivity
         proDialog.setCancelable(false);
 
         if (sourceName.equalsIgnoreCase("StickerTextActivity")) {
-            if (StickerTextActivity.finalBitmap != null) {
+            if (StickerTextActivity.savedImage != null) {
                 // Save the image again without the watermark, then close the progress dialog
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            imageUri = FileSaver.saveImage(ShareImageActivity.this, StickerTextActivity.finalBitmap, imageUri);
+                            imageUri = FileSaver.saveImage(ShareImageActivity.this, StickerTextActivity.savedImage, imageUri);
                             // This keeps the progress dialog on screen for at least one second
                             // after the save.
                             Thread.sleep(1000);
@@ -143,7 +143,7 @@ public class ShareImageActivity
                 if (imageUri != null) {
                     if (sourceName.equalsIgnoreCase("StickerTextActivity")) {
                         try {
-                            imageView.setImage(ImageSource.fromUri(imageUri));
+                            imageView.setImage(ImageSource.uri(imageUri));
                             RelativeLayout layout = findViewById(R.id.remove_watermark_lay);
                             layout.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class ShareImageActivity
         // OutOfMemoryError is caught so an oversized image leaves the view empty instead of ending
         // the screen.
         try {
-            imageView.setImage(ImageSource.fromUri(imageUri));
+            imageView.setImage(ImageSource.uri(imageUri));
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }

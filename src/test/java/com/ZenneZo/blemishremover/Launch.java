@@ -8,15 +8,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +43,11 @@ public class Launch {
      * MainApplication, then the activity that the manifest's launcher intent names.
      */
     static MainActivity home() throws Exception {
+        // Robolectric keeps a class's statics from test to test, while each test has its own data
+        // folders: FileProvider's cache of the folders it serves is emptied.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Application app = ApplicationProvider.getApplicationContext();
         assertTrue(app instanceof MainApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -42,13 +59,27 @@ public class Launch {
      * Presses OK on the permission dialog, and the device grants what the app asked for.
      */
     static void grantFromDialog(MainActivity home) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.ok).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = askFromDialog(home);
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        idle();
+    }
+
+    /**
+     * Presses OK on the permission dialog; the system's permission screen that it starts is
+     * taken off the list of started activities.
+     */
+    static ShadowActivity.PermissionsRequest askFromDialog(MainActivity home) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        shadowOf(home).getNextStartedActivity();
+        return shadowOf(home).getLastRequestedPermission();
+    }
+
+    /**
+     * Lets the given milliseconds pass on the main looper's clock.
+     */
+    static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static void idle() {
@@ -66,7 +97,84 @@ public class Launch {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    static int granted() {
-        return PackageManager.PERMISSION_GRANTED;
+    /**
+     * The home screen with its permissions granted and the face model loaded, the buttons' click
+     * guard run out.
+     */
+    static MainActivity readyHome() throws Exception {
+        MainActivity home = home();
+        grantFromDialog(home);
+        waitUntil(() -> home.findViewById(R.id.initLayout).getVisibility() == View.GONE);
+        pass(2000);
+        return home;
+    }
+
+    /**
+     * A PNG photo of size x size in skinColor with a round spot of spotColor at its centre.
+     */
+    static Uri photo(String name, int size, int skinColor, int spotRadius, int spotColor) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(skinColor);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                if (Math.hypot(x - size / 2, y - size / 2) <= spotRadius) {
+                    bitmap.setPixel(x, y, spotColor);
+                }
+            }
+        }
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * Picks the photo from home's gallery button, as the gallery app would answer, and opens the
+     * editor that home starts for it, once its picture is loaded.
+     */
+    static BeardActivity editorOn(MainActivity home, Uri photo) throws Exception {
+        home.findViewById(R.id.btn_gallery).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        BeardActivity activity = Robolectric.buildActivity(BeardActivity.class, editor).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()
+                || !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        pass(1000);
+        return activity;
+    }
+
+    /**
+     * Done on the editor, then the sticker screen that it starts, with its panel opened.
+     */
+    static StickerTextActivity stickersFrom(BeardActivity editor) {
+        editor.findViewById(R.id.btn_done).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        StickerTextActivity stickers = Robolectric.buildActivity(StickerTextActivity.class, intent).setup().get();
+        pass(1000);
+        return stickers;
+    }
+
+    static StickerTextActivity stickers() throws Exception {
+        return stickersFrom(editorOn(readyHome(), photo("face", 300, EditorTest.SKIN, 8, EditorTest.SPOT)));
+    }
+
+    /**
+     * The first view under root, itself included, of the given type that shows the given text.
+     */
+    static <T extends TextView> T withText(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && ((TextView) root).getText().toString().equals(text)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = withText(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

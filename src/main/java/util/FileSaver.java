@@ -56,7 +56,7 @@ public class FileSaver {
     }
 
     private static File folder(String folderName) {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName);
+        return new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), folderName);
     }
 
     /**

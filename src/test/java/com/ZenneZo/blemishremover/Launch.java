@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,5 +179,29 @@ public class Launch {
             }
         }
         return null;
+    }
+
+    static File picturesFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "Pictures/Blemish Remover");
+    }
+
+    /**
+     * Done on the sticker screen, then the share screen that it opens on the saved picture.
+     */
+    static ShareImageActivity shareFrom(StickerTextActivity stickers) {
+        stickers.findViewById(R.id.btn_done).performClick();
+        Intent intent = shadowOf(stickers).getNextStartedActivity();
+        ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class, intent).setup().get();
+        pass(100);
+        return share;
+    }
+
+    /**
+     * Whether the saved picture carries the logo, a blue box in its bottom-right corner.
+     */
+    static boolean hasLogo(File picture) {
+        Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
+        int corner = bitmap.getPixel(bitmap.getWidth() - 2, bitmap.getHeight() - 2);
+        return Color.blue(corner) > Color.red(corner) + 50;
     }
 }

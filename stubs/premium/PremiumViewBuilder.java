@@ -14,7 +14,7 @@ public class PremiumViewBuilder {
     final PremiumView.Listener listener;
     final BillingDataSource billing;
     String monthlySku, yearlySku, titleFont, textFont, closeIcon, headline;
-    int textColor, backgroundColor, headerColor, headerTextColor, headerTextSize, contentBackgroundColor;
+    int backgroundColor, headerColor, headerTextColor, headerTextSize, contentBackgroundColor;
     int closeIconWidth, closeIconHeight, headlineColor, headlineSize, featureTextColor, featureTextSize;
     int planTextColor, planBackgroundColor, selectedPlanColor, buttonColor, buttonTextColor;
     int dialogBackgroundColor, dialogTitleColor, dialogTitleSize, dialogMessageColor, dialogMessageSize;
@@ -35,7 +35,6 @@ public class PremiumViewBuilder {
 
     public PremiumViewBuilder setMonthlySku(String v) { monthlySku = v; return this; }
     public PremiumViewBuilder setYearlySku(String v) { yearlySku = v; return this; }
-    public PremiumViewBuilder setTextColor(int v) { textColor = v; return this; }
     public PremiumViewBuilder setTitleFont(String v) { titleFont = v; return this; }
     public PremiumViewBuilder setTextFont(String v) { textFont = v; return this; }
     public PremiumViewBuilder setBackgroundColor(int v) { backgroundColor = v; return this; }
@@ -63,6 +62,7 @@ public class PremiumViewBuilder {
 
     // Styling that the plain stand-in view does not use.
     public PremiumViewBuilder setDevMail(String v) { return this; }
+    public PremiumViewBuilder setTextColor(int v) { return this; }
     public PremiumViewBuilder setBackgroundScaleType(ImageView.ScaleType v) { return this; }
     public PremiumViewBuilder setCloseIconMargins(int l, int t, int r, int b) { return this; }
     public PremiumViewBuilder setCloseIconPadding(int v) { return this; }

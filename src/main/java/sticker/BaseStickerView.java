@@ -43,7 +43,11 @@ public abstract class BaseStickerView extends android.view.View {
      */
     protected abstract void drawContent(Canvas canvas, RectF box);
 
-    protected void place(float x, float y, int width, int height, float rotation) {
+    protected void place(BaseStickerInfo info) {
+        place(info.getPosX(), info.getPosY(), info.getWidth(), info.getHeight(), info.getRotation());
+    }
+
+    private void place(float x, float y, int width, int height, float rotation) {
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params == null) {
             params = new ViewGroup.LayoutParams(width, height);

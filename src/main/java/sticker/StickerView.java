@@ -31,7 +31,7 @@ public class StickerView extends BaseStickerView {
 
     public void setComponentInfo(StickerInfo info) {
         drawable = ContextCompat.getDrawable(getContext(), info.getResId()).mutate();
-        place(info.getPosX(), info.getPosY(), info.getWidth(), info.getHeight(), info.getRotation());
+        place(info);
     }
 
     @Override

@@ -1,14 +1,12 @@
 package textsticker;
 
+import sticker.BaseStickerInfo;
+
 /**
- * What a text sticker shows and where: its text, font, colours, shadow, background, position, size
- * and rotation. textAlpha is a percentage and bgAlpha runs from 0 to 255.
+ * What a text sticker shows and where: its text, font, colours, shadow and background, besides
+ * its position, size and rotation. textAlpha is a percentage and bgAlpha runs from 0 to 255.
  */
-public class TextInfo {
-    private float posX;
-    private float posY;
-    private int width;
-    private int height;
+public class TextInfo extends BaseStickerInfo {
     private String text;
     private String fontName;
     private int textColor;
@@ -18,39 +16,6 @@ public class TextInfo {
     private int bgColor;
     private String bgDrawable;
     private int bgAlpha;
-    private float rotation;
-
-    public float getPosX() {
-        return posX;
-    }
-
-    public void setPosX(float posX) {
-        this.posX = posX;
-    }
-
-    public float getPosY() {
-        return posY;
-    }
-
-    public void setPosY(float posY) {
-        this.posY = posY;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
 
     public String getText() {
         return text;
@@ -122,13 +87,5 @@ public class TextInfo {
 
     public void setBgAlpha(int bgAlpha) {
         this.bgAlpha = bgAlpha;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 }

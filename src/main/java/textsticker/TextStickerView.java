@@ -62,7 +62,7 @@ public class TextStickerView extends BaseStickerView {
         }
         backgroundPaint.setColor(info.getBgColor());
         backgroundPaint.setAlpha(info.getBgColor() == Color.TRANSPARENT ? 0 : info.getBgAlpha());
-        place(info.getPosX(), info.getPosY(), info.getWidth(), info.getHeight(), info.getRotation());
+        place(info);
         invalidate();
     }
 

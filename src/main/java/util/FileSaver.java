@@ -20,7 +20,7 @@ import java.util.List;
 import callbacks.DeleteCallback;
 
 /**
- * Saves, lists and deletes the app's pictures in the public Pictures/<folder> directory. The
+ * Saves, lists and deletes the app's pictures in Pictures/<folder> on the shared storage. The
  * pictures are plain files there, handed out as file uris.
  */
 public class FileSaver {

@@ -20,11 +20,15 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import util.BitmapUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -86,7 +90,7 @@ public class EditorTest {
     }
 
     static BeardActivity editorOnSpot(int spotRadius) throws Exception {
-        return Launch.editorOn(Launch.readyHome(), Launch.photo("spot", 300, SKIN, spotRadius, SPOT));
+        return Launch.editorOn(Launch.readyHome(), Launch.photo("spot", 300, 300, SKIN, spotRadius, SPOT));
     }
 
     @Test
@@ -98,6 +102,18 @@ public class EditorTest {
         assertEquals(318, shown.getHeight());
         assertTrue(isSpot(shown.getPixel(159, 159)));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.lay_circle).getVisibility());
+    }
+
+    @Test
+    public void aBigPhotoIsSampledWhileDecodingAndKeepsItsAspect() throws Exception {
+        Uri photo = Launch.photo("wide", 1600, 800, SKIN, 0, SKIN);
+        Bitmap decoded = BitmapUtils.loadBitmapFromUri(ApplicationProvider.getApplicationContext(), photo, 300);
+        assertEquals(400, decoded.getWidth());
+        assertEquals(200, decoded.getHeight());
+
+        Bitmap shown = shown(Launch.editorOn(Launch.readyHome(), photo));
+        assertEquals(318, shown.getWidth());
+        assertEquals(159, shown.getHeight());
     }
 
     @Test
@@ -176,7 +192,7 @@ public class EditorTest {
 
     @Test
     public void skinSmoothingWithoutAFaceShowsTheFaceDialog() throws Exception {
-        BeardActivity editor = Launch.editorOn(Launch.readyHome(), Launch.photo("sky", 300, Color.rgb(40, 80, 200), 8, Color.WHITE));
+        BeardActivity editor = Launch.editorOn(Launch.readyHome(), Launch.photo("sky", 300, 300, Color.rgb(40, 80, 200), 8, Color.WHITE));
         editor.findViewById(R.id.txt_skin_smooth).performClick();
         assertEquals("No face found", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.headertext)).getText().toString());
         assertEquals(View.GONE, editor.findViewById(R.id.lay_seekbar).getVisibility());
@@ -213,7 +229,7 @@ public class EditorTest {
     }
 
     @Test
-    public void compareShowsTheOriginalBackAsksAndDoneOpensTheStickers() throws Exception {
+    public void compareControlsBackAndDone() throws Exception {
         BeardActivity editor = editorOnSpot(8);
         tapAndWait(editor, 159, 159, "1");
         View compare = editor.findViewById(R.id.compare);
@@ -223,6 +239,13 @@ public class EditorTest {
         assertTrue(isSpot(shown(editor).getPixel(159, 159)));
         compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertFalse(isSpot(shown(editor).getPixel(159, 159)));
+
+        // Hide and show the controls: they go when the slide-out has run.
+        editor.findViewById(R.id.btn_up_down).performClick();
+        Launch.pass(600);
+        assertEquals(View.GONE, editor.findViewById(R.id.res_container).getVisibility());
+        editor.findViewById(R.id.btn_up_down).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.res_container).getVisibility());
 
         editor.findViewById(R.id.btn_done).performClick();
         Intent stickers = shadowOf(editor).getNextStartedActivity();

@@ -113,14 +113,14 @@ public class Launch {
     }
 
     /**
-     * A PNG photo of size x size in skinColor with a round spot of spotColor at its centre.
+     * A PNG photo of width x height in skinColor with a round spot of spotColor at its centre.
      */
-    static Uri photo(String name, int size, int skinColor, int spotRadius, int spotColor) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+    static Uri photo(String name, int width, int height, int skinColor, int spotRadius, int spotColor) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(skinColor);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                if (Math.hypot(x - size / 2, y - size / 2) <= spotRadius) {
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (Math.hypot(x - width / 2, y - height / 2) <= spotRadius) {
                     bitmap.setPixel(x, y, spotColor);
                 }
             }
@@ -160,7 +160,7 @@ public class Launch {
     }
 
     static StickerTextActivity stickers() throws Exception {
-        return stickersFrom(editorOn(readyHome(), photo("face", 300, EditorTest.SKIN, 8, EditorTest.SPOT)));
+        return stickersFrom(editorOn(readyHome(), photo("face", 300, 300, EditorTest.SKIN, 8, EditorTest.SPOT)));
     }
 
     /**

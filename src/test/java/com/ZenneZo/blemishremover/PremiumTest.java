@@ -109,7 +109,7 @@ public class PremiumTest {
         assertEquals("Manage Premium", ((TextView) home.findViewById(R.id.btn_premium)).getText().toString());
 
         ShareImageActivity share = Launch.shareFrom(Launch.stickersFrom(Launch.editorOn(home,
-                Launch.photo("face", 300, EditorTest.SKIN, 8, EditorTest.SPOT))));
+                Launch.photo("face", 300, 300, EditorTest.SKIN, 8, EditorTest.SPOT))));
         assertEquals(View.GONE, share.findViewById(R.id.remove_watermark_lay).getVisibility());
         assertFalse(Launch.hasLogo(new File(share.getIntent().getData().getPath())));
     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -13,7 +14,7 @@ import android.view.ViewGroup;
  * rotation. One finger moves it; while its border shows, the top-left handle deletes it and the
  * bottom-right handle scales and rotates it about its centre.
  */
-public abstract class BaseStickerView extends android.view.View {
+public abstract class BaseStickerView extends View {
     private static final int MOVE = 1, SCALE = 2;
 
     protected StickerView.StickerViewListener listener;
@@ -109,7 +110,7 @@ public abstract class BaseStickerView extends android.view.View {
                     mode = SCALE;
                     // The centre on screen stays where it is while the corner is dragged.
                     int[] origin = new int[2];
-                    ((android.view.View) getParent()).getLocationOnScreen(origin);
+                    ((View) getParent()).getLocationOnScreen(origin);
                     centerX = origin[0] + getX() + getWidth() / 2f;
                     centerY = origin[1] + getY() + getHeight() / 2f;
                     startDistance = (float) Math.hypot(event.getRawX() - centerX, event.getRawY() - centerY);

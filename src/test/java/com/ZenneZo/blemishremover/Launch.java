@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
@@ -152,11 +151,17 @@ public class Launch {
      * Done on the editor, then the sticker screen that it starts, with its panel opened.
      */
     static StickerTextActivity stickersFrom(BeardActivity editor) {
-        editor.findViewById(R.id.btn_done).performClick();
-        Intent intent = shadowOf(editor).getNextStartedActivity();
-        StickerTextActivity stickers = Robolectric.buildActivity(StickerTextActivity.class, intent).setup().get();
-        pass(1000);
-        return stickers;
+        return doneThenNext(editor, StickerTextActivity.class, 1000);
+    }
+
+    /**
+     * Presses Done, then starts the screen that Done asked for and lets the given time pass.
+     */
+    private static <T extends Activity> T doneThenNext(Activity from, Class<T> next, long millis) {
+        from.findViewById(R.id.btn_done).performClick();
+        T activity = Robolectric.buildActivity(next, shadowOf(from).getNextStartedActivity()).setup().get();
+        pass(millis);
+        return activity;
     }
 
     static StickerTextActivity stickers() throws Exception {
@@ -189,11 +194,7 @@ public class Launch {
      * Done on the sticker screen, then the share screen that it opens on the saved picture.
      */
     static ShareImageActivity shareFrom(StickerTextActivity stickers) {
-        stickers.findViewById(R.id.btn_done).performClick();
-        Intent intent = shadowOf(stickers).getNextStartedActivity();
-        ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class, intent).setup().get();
-        pass(100);
-        return share;
+        return doneThenNext(stickers, ShareImageActivity.class, 100);
     }
 
     /**

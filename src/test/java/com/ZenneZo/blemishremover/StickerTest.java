@@ -2,14 +2,13 @@ package com.ZenneZo.blemishremover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -195,9 +193,9 @@ public class StickerTest {
         compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.GONE, canvas(stickers).getVisibility());
         ImageView image = stickers.findViewById(R.id.main_img);
-        assertSame(BeardActivity.loadedBitmap, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
+        assertSame(BeardActivity.loadedBitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
         compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(View.VISIBLE, canvas(stickers).getVisibility());
-        assertSame(BeardActivity.sharedBitmap, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
+        assertSame(BeardActivity.sharedBitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 }

@@ -1,11 +1,9 @@
 package com.ZenneZo.blemishremover;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start example (mvn -B test -Dtest=StartApp): starts the app as Android does, grants the
@@ -30,7 +27,6 @@ public class StartApp {
         MainActivity home = Launch.home();
         Launch.grantFromDialog(home);
         Launch.waitUntil(() -> home.findViewById(R.id.initLayout).getVisibility() == View.GONE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         for (int id : new int[]{R.id.txt_camera, R.id.txt_gallery, R.id.txt_mycreations, R.id.btn_premium, R.id.version_txt}) {
             System.out.println("home: " + ((TextView) home.findViewById(id)).getText());
@@ -39,6 +35,11 @@ public class StartApp {
 
         View root = home.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // A manual draw doesn't move the buttons' zoom-in on: the screen is shown as it is once that
+        // animation is over.
+        for (int id : new int[]{R.id.btn_lay1, R.id.btn_lay2, R.id.btn_lay11, R.id.btn_premium}) {
+            home.findViewById(id).clearAnimation();
+        }
         root.draw(new Canvas(shot));
         File file = new File("target/home.png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -160,6 +160,13 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Integer result) {
+            if (result > 0) {
+                mainImage.setImageBitmap(workingBitmap);
+            } else {
+                Toast.makeText(BeardActivity.this, getResources().getString(R.string.face_err_warnn), Toast.LENGTH_SHORT).show();
+                // Smoothing is rebuilt again the next time the mode is opened.
+                hasPendingChanges = true;
+            }
             loadingLayer.setVisibility(View.GONE);
         }
     }
@@ -189,10 +196,10 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
         protected void onPostExecute(Integer result) {
             if (result != 0) {
                 mainImage.setImageBitmap(workingBitmap);
-                loadingLayer.setVisibility(View.GONE);
             } else {
                 Toast.makeText(BeardActivity.this, getResources().getString(R.string.face_err_warnn), Toast.LENGTH_SHORT).show();
             }
+            loadingLayer.setVisibility(View.GONE);
         }
     }
 
@@ -225,14 +232,15 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
         protected void onPostExecute(Integer result) {
             if (result != 0) {
                 mainImage.setImageBitmap(workingBitmap);
-                undoText.setText(String.valueOf(historyIndex + 1));
-                // This updates the counters without truncating, unlike refreshHistoryCounters, so
-                // redo steps survive undo and redo.
-                redoText.setText(String.valueOf(touchPoints.size() - (historyIndex + 1)));
-                loadingLayer.setVisibility(View.GONE);
             } else {
                 Toast.makeText(BeardActivity.this, getResources().getString(R.string.face_err_warnn), Toast.LENGTH_SHORT).show();
             }
+            // historyIndex has moved either way.
+            // This updates the counters without truncating, unlike refreshHistoryCounters, so
+            // redo steps survive undo and redo.
+            undoText.setText(String.valueOf(historyIndex + 1));
+            redoText.setText(String.valueOf(touchPoints.size() - (historyIndex + 1)));
+            loadingLayer.setVisibility(View.GONE);
         }
     }
 
@@ -311,6 +319,8 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
 
                 try {
+                    // An earlier screen's picture must not pass for this one if loading throws.
+                    loadedBitmap = null;
                     loadedBitmap = BitmapUtils.loadBitmapFromUri(BeardActivity.this, path, Math.max(MainActivity.screenWidth, MainActivity.screenHeight));
                     // Rescales when either side exceeds the screen or both sides are below it, so
                     // the image fits the screen size either way.
@@ -737,6 +747,7 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
                 // workingBitmap again.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
 
                         mainImage.setImageBitmap(workingBitmap);
 

@@ -21,7 +21,7 @@ public class CustomAnimView extends View {
         private Paint paint;
         private boolean animating = false;
         private float centerX, centerY, radius;
-        private ValueAnimator fadeAnimator;
+        private ValueAnimator fadeAnimator, radiusAnimator;
 
         public CustomAnimView(Context context, @Nullable AttributeSet attrs) {
             super(context, attrs);
@@ -42,6 +42,11 @@ public class CustomAnimView extends View {
          * 40 shrinks to 1 while alpha drops from 255 to 0. The radius is cut to an int first.
          */
         public void startCircleAnimation(float centerX, float centerY, float radius) {
+            // A ring still running is stopped first, so its end can't cut this one short.
+            if (fadeAnimator != null) {
+                fadeAnimator.cancel();
+                radiusAnimator.cancel();
+            }
             animating = true;
             this.centerX = centerX;
             this.centerY = centerY;
@@ -59,7 +64,7 @@ public class CustomAnimView extends View {
             });
             // This listener only stores the radius. The redraw comes from the fade listener's
             // invalidate(), which picks up the latest stored value.
-            ValueAnimator radiusAnimator = ValueAnimator.ofInt((int) this.radius, 1);
+            radiusAnimator = ValueAnimator.ofInt((int) this.radius, 1);
             radiusAnimator.setDuration(durationTime);
             radiusAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

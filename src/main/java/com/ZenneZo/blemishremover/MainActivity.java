@@ -223,7 +223,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onClick(View v) {
 
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Started for a result so onActivityResult can re-check the permissions when
                     // the user comes back.
                     startActivityForResult(intent, REQUEST_PERMISSION);
@@ -318,6 +317,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                         checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     showPermissionDialog();
+                } else {
+                    new FaceModelLoadTask().execute();
+                    startLoadingAnimation();
                 }
             }
         }
@@ -526,10 +528,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Both branches re-check all three permissions rather than trusting grantResults[0], since
         // a single grant does not mean the others were granted.
         if (requestCode == REQUEST_PERMISSION) {
-            // The catch also covers an empty grantResults, which happens when the request is
-            // interrupted.
+            // An empty grantResults, which comes when the request is interrupted, takes the
+            // second branch.
             try {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                             checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         showPermissionDialog();

@@ -105,12 +105,14 @@ public class ShareImageActivity
     /**
      * The bitmap is saved again over imageUri on a worker thread while a non-cancelable progress
      * dialog blocks the screen. Dismissing that dialog triggers the reload below. The save runs
-     * only when the source is StickerTextActivity and savedImage is non-null.
+     * only when the source is StickerTextActivity and savedImage is non-null; otherwise the
+     * dialog is dismissed at once, before the reload is attached.
      */
     private void showImageAfterReward() {
         final ProgressDialog proDialog = ProgressDialog.show(ShareImageActivity.this, "",
                 getResources().getString(R.string.save_image_), true);
         proDialog.setCancelable(false);
+        final boolean[] saveFailed = {false};
 
         if (sourceName.equalsIgnoreCase("StickerTextActivity")) {
             if (StickerTextActivity.savedImage != null) {
@@ -125,22 +127,29 @@ public class ShareImageActivity
                             Thread.sleep(1000);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            saveFailed[0] = true;
                         }
-                        // Dismiss runs even when saving throws. In that case imageUri keeps its
-                        // previous value and the listener still fires.
+                        // Dismiss runs even when saving throws. In that case the listener reports
+                        // the error and keeps the watermark offer.
                         proDialog.dismiss();
                     }
                 });
                 thread.start();
+            } else {
+                proDialog.dismiss();
             }
+        } else {
+            proDialog.dismiss();
         }
 
-        // On dismiss, the view reloads from the possibly new imageUri and the watermark offer is
-        // hidden. Both happen only for the StickerTextActivity source.
+        // On dismiss after a save, the view reloads from the possibly new imageUri and the
+        // watermark offer is hidden. Both happen only for the StickerTextActivity source.
         proDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if (imageUri != null) {
+                if (saveFailed[0]) {
+                    Toast.makeText(ShareImageActivity.this, getResources().getString(R.string.error_while_saving), Toast.LENGTH_SHORT).show();
+                } else if (imageUri != null) {
                     if (sourceName.equalsIgnoreCase("StickerTextActivity")) {
                         try {
                             imageView.setImage(ImageSource.uri(imageUri));

@@ -308,6 +308,7 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
                         stickerCanvas.setVisibility(View.GONE);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mainImage.setImageBitmap(BeardActivity.sharedBitmap);
                         stickerCanvas.setVisibility(View.VISIBLE);
                         break;
@@ -349,7 +350,7 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
         data.putInt("tAlpha", 100);
         data.putInt("shadowColor", Color.BLACK);
         data.putInt("shadowProg", 5);
-        data.putInt("bgDrawable", 0);
+        data.putString("bgDrawable", "0");
         data.putInt("bgColor", 0);
         data.putInt("bgAlpha", 125);
         data.putFloat("rotation", 0);
@@ -367,6 +368,7 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
 
         // errorMessage is filled only when saveBitmap throws. A returned result that has no uri
         // carries its own error text instead.
+        saveResult = null;
         try {
             saveResult = FileSaver.saveBitmap(this, resultBitmap, fileName, "Blemish Remover");
             Thread.sleep(1000);
@@ -459,9 +461,10 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
     }
 
     /**
-     * This only hides borders. selectedView stays as it was.
+     * This hides borders and forgets selectedView, so the next touch selects afresh.
      */
     public void clearSelection() {
+        selectedView = null;
         for (int i = 0; i < stickerCanvas.getChildCount(); i++) {
             View v = stickerCanvas.getChildAt(i);
             if (v instanceof TextStickerView) {

@@ -105,11 +105,7 @@ public class TransformTouchListener implements View.OnTouchListener {
         multiTouchDetector.onTouchEvent(touchedView, event);
         tapDetector.onTouchEvent(event);
 
-        // At minimum scale only the pinch and tap detectors act. Dragging does nothing, and
-        // pointer tracking below is skipped.
-        if (!isZoomed)
-            return true;
-
+        // Pointers are tracked at every scale, but at minimum scale dragging does nothing.
         int action = event.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
@@ -127,7 +123,7 @@ public class TransformTouchListener implements View.OnTouchListener {
                     final float y = event.getY(pointerIndex);
                     // Single-finger panning is suppressed while a pinch is in progress, so the two
                     // gestures never move the view at once.
-                    if (!multiTouchDetector.isInProgress()) {
+                    if (isZoomed && !multiTouchDetector.isInProgress()) {
                         final float dx = x - lastX;
                         final float dy = y - lastY;
                         translateView(v, dx, dy);

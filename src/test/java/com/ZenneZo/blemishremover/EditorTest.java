@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -22,11 +23,16 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.tzutalin.dlib.FaceProcessor;
+
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import util.BitmapUtils;
 
@@ -89,6 +95,29 @@ public class EditorTest {
         Launch.waitUntil(() -> editor.findViewById(R.id.img_layer_disable).getVisibility() == View.GONE);
     }
 
+    /**
+     * Runs steps while the face library fails each replay and smoothing, as the native one can.
+     */
+    static void withFailingFaceLibrary(ThrowingRunnable steps) throws Throwable {
+        FaceProcessor library = MainActivity.faceProcessor;
+        MainActivity.faceProcessor = new FaceProcessor("") {
+            @Override
+            public void applySkinSmoothning(Bitmap src, Bitmap dst, int strength) {
+                throw new IllegalStateException("face library failed");
+            }
+
+            @Override
+            public void performUndoRedo(ArrayList<Point> points, ArrayList<Integer> sizes, Bitmap working, int strength, boolean undoRedo) {
+                throw new IllegalStateException("face library failed");
+            }
+        };
+        try {
+            steps.run();
+        } finally {
+            MainActivity.faceProcessor = library;
+        }
+    }
+
     static BeardActivity editorOnSpot(int spotRadius) throws Exception {
         return Launch.editorOn(Launch.readyHome(), Launch.photo("spot", 300, 300, SKIN, spotRadius, SPOT));
     }
@@ -126,7 +155,7 @@ public class EditorTest {
     }
 
     @Test
-    public void aTapHealsTheSpotAndUndoRedoReplayIt() throws Exception {
+    public void aTapHealsTheSpotAndUndoRedoReplayIt() throws Throwable {
         BeardActivity editor = editorOnSpot(8);
         tapAndWait(editor, 159, 159, "1");
         assertFalse(isSpot(shown(editor).getPixel(159, 159)));
@@ -141,6 +170,12 @@ public class EditorTest {
         assertFalse(isSpot(shown(editor).getPixel(159, 159)));
         assertEquals("1", counter(editor, R.id.txt_undo));
         assertEquals("0", counter(editor, R.id.txt_redo));
+
+        // A failed replay frees the screen, says so, and the counters show the step taken.
+        withFailingFaceLibrary(() -> click(editor, R.id.btn_undo));
+        assertEquals("Something went wrong with this picture.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", counter(editor, R.id.txt_undo));
+        assertEquals("1", counter(editor, R.id.txt_redo));
     }
 
     @Test
@@ -171,7 +206,7 @@ public class EditorTest {
     }
 
     @Test
-    public void skinSmoothingFollowsTheSeekbar() throws Exception {
+    public void skinSmoothingFollowsTheSeekbar() throws Throwable {
         BeardActivity editor = editorOnSpot(20);
         click(editor, R.id.txt_skin_smooth);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.lay_seekbar).getVisibility());
@@ -188,6 +223,14 @@ public class EditorTest {
         editor.onStopTrackingTouch(strength);
         Launch.waitUntil(() -> shown(editor).getPixel(159 + 21, 159) == edge);
         assertNotEquals(edge, smoothed);
+
+        // A failed smoothing frees the screen and says so.
+        withFailingFaceLibrary(() -> {
+            strength.setProgress(50);
+            editor.onStopTrackingTouch(strength);
+            Launch.waitUntil(() -> editor.findViewById(R.id.img_layer_disable).getVisibility() == View.GONE);
+        });
+        assertEquals("Something went wrong with this picture.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -226,6 +269,19 @@ public class EditorTest {
         assertEquals(1f, image.getScaleX(), 0.01f);
         assertEquals(0f, image.getTranslationX(), 0.01f);
         touch(editor, MotionEvent.ACTION_CANCEL, 150, 100, 150.1f, 100);
+
+        // After that gesture ended at 1x, a pinch from 1x that lifts one finger goes on panning
+        // with the other: zoomed 2x about x 160, the spot that finger first touched (x 140) is
+        // brought back under it at x 160.
+        touch(editor, MotionEvent.ACTION_DOWN, 140, 100);
+        touch(editor, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 100, 180, 100);
+        touch(editor, MotionEvent.ACTION_MOVE, 140, 100, 220, 100);
+        assertEquals(2f, image.getScaleX(), 0.01f);
+        touch(editor, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 100, 220, 100);
+        before = image.getTranslationX();
+        touch(editor, MotionEvent.ACTION_MOVE, 160, 100);
+        touch(editor, MotionEvent.ACTION_UP, 160, 100);
+        assertEquals(before + 40, image.getTranslationX(), 0.5f);
     }
 
     @Test

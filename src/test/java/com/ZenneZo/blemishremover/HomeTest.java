@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,6 +58,22 @@ public class HomeTest {
         }
         assertEquals("V1.9", ((TextView) home.findViewById(R.id.version_txt)).getText().toString());
         assertEquals("Go Premium", ((TextView) home.findViewById(R.id.btn_premium)).getText().toString());
+    }
+
+    @Test
+    public void permissionsGrantedInTheSettingsScreenLoadTheModelOnReturn() throws Exception {
+        MainActivity home = Launch.home();
+        String[] asked = Launch.askFromDialog(home).requestedPermissions;
+        home.onRequestPermissionsResult(922, asked, new int[]{-1, -1, -1});
+        ShadowDialog.getLatestDialog().findViewById(R.id.settings).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        // The user grants all three there and comes back.
+        shadowOf((Application) home.getApplicationContext()).grantPermissions(asked);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Launch.waitUntil(() -> home.findViewById(R.id.btn_lay11).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -119,4 +119,18 @@ public class ShareTest {
         assertFalse(Launch.hasLogo(picture));
         assertEquals(1, Launch.picturesFolder().list().length);
     }
+
+    @Test
+    public void premiumWithoutThePictureToSaveAgainFreesTheScreenAndKeepsTheOffer() throws Exception {
+        ShareImageActivity share = Launch.shareFrom(Launch.stickers());
+        // As after the app's process was restarted: the picture without the logo is gone.
+        StickerTextActivity.savedImage = null;
+        share.findViewById(R.id.btn_remove_watermark).performClick();
+        Intent offer = shadowOf(share).getNextStartedActivityForResult().intent;
+        ((MainApplication) share.getApplication()).billingDataSource.setPurchasedForTest("remove_ads");
+        shadowOf(share).receiveResult(offer, Activity.RESULT_OK, new Intent());
+        Launch.pass(2000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.remove_watermark_lay).getVisibility());
+    }
 }

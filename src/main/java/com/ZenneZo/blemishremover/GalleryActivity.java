@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
@@ -237,7 +238,7 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
     private void showOptions(final Uri uri) {
         selectedUri = uri;
         final Dialog dialog = new Dialog(GalleryActivity.this);
-        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
         ((TextView) dialog.findViewById(R.id.open)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -366,7 +366,7 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
                         } else {
                             faceDetected = true;
                             // scale brush sizes with the detected face size
-                            float bs = ((float) faceMaskStatus) / 344f;
+                            float bs = faceMaskStatus / 344f;
                             brushSize1 = 15f * bs;
                             brushSize2 = 30f * bs;
                             brushSize3 = 45f * bs;
@@ -384,21 +384,21 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        mainImage = (ImageView) findViewById(R.id.main_img);
-        ImageView redoButton = (ImageView) findViewById(R.id.btn_redo);
-        ImageView undoButton = (ImageView) findViewById(R.id.btn_undo);
-        redoText = (TextView) findViewById(R.id.txt_redo);
-        undoText = (TextView) findViewById(R.id.txt_undo);
-        headerText = (TextView) findViewById(R.id.headertext);
+        mainImage = findViewById(R.id.main_img);
+        ImageView redoButton = findViewById(R.id.btn_redo);
+        ImageView undoButton = findViewById(R.id.btn_undo);
+        redoText = findViewById(R.id.txt_redo);
+        undoText = findViewById(R.id.txt_undo);
+        headerText = findViewById(R.id.headertext);
 
-        RelativeLayout logoLayout = (RelativeLayout) findViewById(R.id.logo_ll);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
-        RelativeLayout animationLayout = (RelativeLayout) findViewById(R.id.lay_avi);
-        circleLayout = (RelativeLayout) findViewById(R.id.lay_circle);
-        seekbarContainer = (LinearLayout) findViewById(R.id.lay_seekbar);
-        animView = (CustomAnimView) findViewById(R.id.custom_anim_view);
+        RelativeLayout logoLayout = findViewById(R.id.logo_ll);
+        mainLayout = findViewById(R.id.main_rel);
+        RelativeLayout animationLayout = findViewById(R.id.lay_avi);
+        circleLayout = findViewById(R.id.lay_circle);
+        seekbarContainer = findViewById(R.id.lay_seekbar);
+        animView = findViewById(R.id.custom_anim_view);
 
-        loadingLayer = (ImageView) findViewById(R.id.img_layer_disable);
+        loadingLayer = findViewById(R.id.img_layer_disable);
         // Consuming every touch blocks input to the views under the loading layer while it is
         // visible.
         loadingLayer.setOnTouchListener(new View.OnTouchListener() {
@@ -408,20 +408,20 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        brushCircle1 = (ImageView) findViewById(R.id.circle1);
-        brushCircle2 = (ImageView) findViewById(R.id.circle2);
-        brushCircle3 = (ImageView) findViewById(R.id.circle3);
-        brushCircle4 = (ImageView) findViewById(R.id.circle4);
+        brushCircle1 = findViewById(R.id.circle1);
+        brushCircle2 = findViewById(R.id.circle2);
+        brushCircle3 = findViewById(R.id.circle3);
+        brushCircle4 = findViewById(R.id.circle4);
 
-        skinSmoothText = (TextView) findViewById(R.id.txt_skin_smooth);
-        removeBlemishText = (TextView) findViewById(R.id.txt_remove_blemish);
+        skinSmoothText = findViewById(R.id.txt_skin_smooth);
+        removeBlemishText = findViewById(R.id.txt_remove_blemish);
 
-        resContainer = (RelativeLayout) findViewById(R.id.res_container);
-        upDownButton = (ImageButton) findViewById(R.id.btn_up_down);
+        resContainer = findViewById(R.id.res_container);
+        upDownButton = findViewById(R.id.btn_up_down);
 
-        seekbarLayout = (RelativeLayout)findViewById(R.id.seekbar_layout);
+        seekbarLayout = findViewById(R.id.seekbar_layout);
 
-        strengthSeekBar = (SeekBar)findViewById(R.id.saseek);
+        strengthSeekBar = findViewById(R.id.saseek);
         strengthSeekBar.setOnSeekBarChangeListener(this);
 
     }
@@ -436,10 +436,10 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        TextView headerText = (TextView) dialog.findViewById(R.id.headertext);
-        TextView txt1 = (TextView) dialog.findViewById(R.id.txt1);
-        Button noBtn = (Button) dialog.findViewById(R.id.btn_no);
-        Button yesBtn = (Button) dialog.findViewById(R.id.btn_yes);
+        TextView headerText = dialog.findViewById(R.id.headertext);
+        TextView txt1 = dialog.findViewById(R.id.txt1);
+        Button noBtn = dialog.findViewById(R.id.btn_no);
+        Button yesBtn = dialog.findViewById(R.id.btn_yes);
         headerText.setText(getResources().getString(R.string.error));
         txt1.setText(getResources().getString(R.string.error_msg));
         noBtn.setVisibility(View.GONE);
@@ -471,10 +471,10 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        TextView headerText = (TextView) dialog.findViewById(R.id.headertext);
-        TextView txt1 = (TextView) dialog.findViewById(R.id.txt1);
-        Button noBtn = (Button) dialog.findViewById(R.id.btn_no);
-        Button yesBtn = (Button) dialog.findViewById(R.id.btn_yes);
+        TextView headerText = dialog.findViewById(R.id.headertext);
+        TextView txt1 = dialog.findViewById(R.id.txt1);
+        Button noBtn = dialog.findViewById(R.id.btn_no);
+        Button yesBtn = dialog.findViewById(R.id.btn_yes);
         headerText.setText(getResources().getString(R.string.face_err_title));
         txt1.setText(getResources().getString(R.string.face_err_msg));
         noBtn.setVisibility(View.GONE);
@@ -561,10 +561,10 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        TextView headerText = (TextView) dialog.findViewById(R.id.headertext);
-        TextView txt1 = (TextView) dialog.findViewById(R.id.txt1);
-        Button noBtn = (Button) dialog.findViewById(R.id.btn_no);
-        Button yesBtn = (Button) dialog.findViewById(R.id.btn_yes);
+        TextView headerText = dialog.findViewById(R.id.headertext);
+        TextView txt1 = dialog.findViewById(R.id.txt1);
+        Button noBtn = dialog.findViewById(R.id.btn_no);
+        Button yesBtn = dialog.findViewById(R.id.btn_yes);
         headerText.setText(getResources().getString(R.string.alert));
         txt1.setText(getResources().getString(R.string.exit_cut_page));
         // btn_no is labelled yes and exits, and btn_yes is labelled no and only closes the dialog.

@@ -55,7 +55,7 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
         if(getApplication() instanceof MainApplication){
             this.app = (MainApplication) getApplication();
         }
-        grid = (GridView) findViewById(R.id.gallery_grid);
+        grid = findViewById(R.id.gallery_grid);
         // Load Images
         loadImages();
 
@@ -118,9 +118,9 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
         };
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "Barkentina 1.otf");
-        TextView tv = (TextView) findViewById(R.id.headertext);
+        TextView tv = findViewById(R.id.headertext);
         tv.setTypeface(tf);
-        TextView tv1 = (TextView) findViewById(R.id.txt_nopics);
+        TextView tv1 = findViewById(R.id.txt_nopics);
         tv1.setTypeface(Typeface.createFromAsset(getAssets(), "Barkentina 1.otf"));
     }
 
@@ -128,7 +128,7 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
     protected void onResume() {
         super.onResume();
         if(app != null){
-            app.adManager.loadBanner((ViewGroup) findViewById(R.id.ad_container));
+            app.adManager.loadBanner(findViewById(R.id.ad_container));
         }
     }
 
@@ -188,7 +188,7 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
             } else {
                 holder = (ThumbnailHolder) convertView.getTag();
             }
-            Uri uri = (Uri) getItem(position);
+            Uri uri = getItem(position);
             RequestBuilder<Drawable> req = Glide.with(context).load(uri).thumbnail(0.1f).dontAnimate().centerCrop().placeholder(R.drawable.no_image).error(R.drawable.no_image);
             req.into(holder.thumbnail);
             return convertView;
@@ -199,8 +199,8 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
         public ImageView thumbnail;
 
         public ThumbnailHolder(View itemView) {
-            CustomSquareFrameLayout root = (CustomSquareFrameLayout) itemView.findViewById(R.id.root);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail_image);
+            CustomSquareFrameLayout root = itemView.findViewById(R.id.root);
+            thumbnail = itemView.findViewById(R.id.thumbnail_image);
         }
     }
 
@@ -209,13 +209,13 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
         dialog.setContentView(R.layout.exit_alert_dialog);
         dialog.setCancelable(true);
         Resources resources = getResources();
-        TextView text = (TextView) dialog.findViewById(R.id.headertext);
+        TextView text = dialog.findViewById(R.id.headertext);
         text.setText(resources.getString(R.string.delete));
-        TextView text1 = (TextView) dialog.findViewById(R.id.txt1);
+        TextView text1 = dialog.findViewById(R.id.txt1);
         text1.setText(resources.getString(R.string.delete_confirm));
-        TextView text2 = (TextView) dialog.findViewById(R.id.btn_yes);
+        TextView text2 = dialog.findViewById(R.id.btn_yes);
         text2.setText(resources.getString(R.string.delete));
-        TextView text3 = (TextView) dialog.findViewById(R.id.btn_no);
+        TextView text3 = dialog.findViewById(R.id.btn_no);
         text3.setText(resources.getString(R.string.cancel));
         dialog.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +240,7 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
         final Dialog dialog = new Dialog(GalleryActivity.this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
-        ((TextView) dialog.findViewById(R.id.open)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.open).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 if(app != null) {
@@ -251,7 +251,7 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
             }
         });
 
-        ((TextView) dialog.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 // Recorded before confirming so that onDeleteSuccess can remove this entry.
@@ -261,7 +261,7 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
             }
         });
 
-        ((TextView) dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }

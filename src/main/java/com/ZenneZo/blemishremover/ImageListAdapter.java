@@ -97,8 +97,8 @@ public class ImageListAdapter
         public ImageHolder(View view) {
             super(view);
 
-            thumbnail = (ImageView) view.findViewById(R.id.imageView2);
-            selectButton = (ImageView) view.findViewById(R.id.imageView1);
+            thumbnail = view.findViewById(R.id.imageView2);
+            selectButton = view.findViewById(R.id.imageView1);
 
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -86,13 +85,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView pictureheader = (TextView) dialog.findViewById(R.id.headertext);
-        TextView msgExitwarn = (TextView) dialog.findViewById(R.id.txt1);
+        TextView pictureheader = dialog.findViewById(R.id.headertext);
+        TextView msgExitwarn = dialog.findViewById(R.id.txt1);
 
         // The btn_no view is hidden and only the btn_yes view stays, relabelled OK, making this a
         // single-button notice.
-        Button yes_Btn = (Button) dialog.findViewById(R.id.btn_no);
-        Button no_Btn = (Button) dialog.findViewById(R.id.btn_yes);
+        Button yes_Btn = dialog.findViewById(R.id.btn_no);
+        Button no_Btn = dialog.findViewById(R.id.btn_yes);
 
         pictureheader.setText(getResources().getString(R.string.error));
         msgExitwarn.setText(getResources().getString(R.string.error_msg));
@@ -193,13 +192,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setContentView(R.layout.permissionsdialog);
         dialog.setTitle(getResources().getString(R.string.permission).toString());
         dialog.setCancelable(false);
-        TextView cameraTextview = (TextView) dialog.findViewById(R.id.camera_access_reason);
+        TextView cameraTextview = dialog.findViewById(R.id.camera_access_reason);
         cameraTextview.setText("(" + getResources().getString(R.string.camera_access_reason) + ")");
 
-        TextView storageTextview = (TextView) dialog.findViewById(R.id.storage_access_reason);
+        TextView storageTextview = dialog.findViewById(R.id.storage_access_reason);
         storageTextview.setText("(" + getResources().getString(R.string.storage_access_reason) + ")");
 
-        Button okbutton = (Button) dialog.findViewById(R.id.ok);
+        Button okbutton = dialog.findViewById(R.id.ok);
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         // The settings button is offered from the second time on
         if (permissionDialogShown) {
-            Button settingsbutton = (Button) dialog.findViewById(R.id.settings);
+            Button settingsbutton = dialog.findViewById(R.id.settings);
             settingsbutton.setVisibility(View.VISIBLE);
             settingsbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -350,11 +349,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView pictureheader = (TextView) dialog.findViewById(R.id.headertext);
-        TextView msgExitwarn = (TextView) dialog.findViewById(R.id.txt1);
+        TextView pictureheader = dialog.findViewById(R.id.headertext);
+        TextView msgExitwarn = dialog.findViewById(R.id.txt1);
 
-        Button yes_Btn = (Button) dialog.findViewById(R.id.btn_no);
-        Button no_Btn = (Button) dialog.findViewById(R.id.btn_yes);
+        Button yes_Btn = dialog.findViewById(R.id.btn_no);
+        Button no_Btn = dialog.findViewById(R.id.btn_yes);
 
         pictureheader.setText(getResources().getString(R.string.exit_title));
         msgExitwarn.setText('\n' + getResources().getString(R.string.exit_warning) + '\n');
@@ -463,19 +462,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         proAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.pro_animation);
         scaleZoomOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_zoom_out);
         Animation slide_up_obj = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up1);
-        ImageView splashImg = (ImageView) findViewById(R.id.anim_img);
+        ImageView splashImg = findViewById(R.id.anim_img);
 
-        loadingText = (TextView) findViewById(R.id.txt_load);
-        versionText = (TextView) findViewById(R.id.version_txt);
-        TextView pressBackButtonTxt = (TextView) findViewById(R.id.main_txt);
-        buttonLayout1 = (RelativeLayout) findViewById(R.id.btn_lay1);
-        buttonLayout11 = (RelativeLayout) findViewById(R.id.btn_lay11);
-        buttonLayout2 = (RelativeLayout) findViewById(R.id.btn_lay2);
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_lay);
-        topLayout = (LinearLayout) findViewById(R.id.layout1);
-        initLayout = (RelativeLayout) findViewById(R.id.initLayout);
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_lay);
-        premiumButton = (Button) findViewById(R.id.btn_premium);
+        loadingText = findViewById(R.id.txt_load);
+        versionText = findViewById(R.id.version_txt);
+        TextView pressBackButtonTxt = findViewById(R.id.main_txt);
+        buttonLayout1 = findViewById(R.id.btn_lay1);
+        buttonLayout11 = findViewById(R.id.btn_lay11);
+        buttonLayout2 = findViewById(R.id.btn_lay2);
+        RelativeLayout mainLayout = findViewById(R.id.main_lay);
+        topLayout = findViewById(R.id.layout1);
+        initLayout = findViewById(R.id.initLayout);
+        bottomLayout = findViewById(R.id.bottom_lay);
+        premiumButton = findViewById(R.id.btn_premium);
 
 
         versionText.setText(String.format("V%s", "1.9"));
@@ -497,19 +496,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The asset file name must match exactly; createFromAsset throws if the font cannot be
         // loaded.
         Typeface face = Typeface.createFromAsset(getAssets(), "Barkentina 1.otf");
-        TextView mainTxt = (TextView) findViewById(R.id.main_txt);
+        TextView mainTxt = findViewById(R.id.main_txt);
         mainTxt.setTypeface(face);
 
-        TextView txtcamera = (TextView) findViewById(R.id.txt_camera);
+        TextView txtcamera = findViewById(R.id.txt_camera);
         txtcamera.setTypeface(face);
 
-        TextView txtGalllery = (TextView) findViewById(R.id.txt_gallery);
+        TextView txtGalllery = findViewById(R.id.txt_gallery);
         txtGalllery.setTypeface(face);
 
-        TextView txtcreations = (TextView) findViewById(R.id.txt_mycreations);
+        TextView txtcreations = findViewById(R.id.txt_mycreations);
         txtcreations.setTypeface(face);
 
-        TextView txtload = (TextView) findViewById(R.id.txt_load);
+        TextView txtload = findViewById(R.id.txt_load);
         txtload.setTypeface(face);
 
         // Runs after layout inflation; needs only the window manager, not measured views.
@@ -559,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         if (app != null) {
             // The banner is requested on every resume.
-            app.adManager.showBanner((ViewGroup) findViewById(R.id.ad_container));
+            app.adManager.showBanner(findViewById(R.id.ad_container));
         }
 
         // Re-read on every resume so the label updates after returning from PremiumActivity.

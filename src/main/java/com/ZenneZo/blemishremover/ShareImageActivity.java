@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -83,7 +82,7 @@ public class ShareImageActivity
         options.textColor = getResources().getColor(R.color.white);
         options.iconColor = getResources().getColor(R.color.white);
         if (app != null) {
-            app.adManager.loadMoreApps(this, (ViewGroup) findViewById(R.id.moreAppAd_rel), options);
+            app.adManager.loadMoreApps(this, findViewById(R.id.moreAppAd_rel), options);
         }
         // This must run after typeface is created, because initViews applies it to many text
         // views.
@@ -354,7 +353,7 @@ public class ShareImageActivity
         super.onResume();
 
         if (app != null) {
-            app.adManager.showBanner((ViewGroup) findViewById(R.id.ad_container));
+            app.adManager.showBanner(findViewById(R.id.ad_container));
         }
     }
 
@@ -413,7 +412,7 @@ public class ShareImageActivity
             options.textColor = getResources().getColor(R.color.white);
             options.iconColor = getResources().getColor(R.color.white);
             if (app != null) {
-                app.adManager.loadMoreApps(this, (ViewGroup) findViewById(R.id.moreAppAd_rel), options);
+                app.adManager.loadMoreApps(this, findViewById(R.id.moreAppAd_rel), options);
             }
         }
 

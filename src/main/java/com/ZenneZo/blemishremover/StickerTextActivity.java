@@ -185,14 +185,14 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
     }
 
     private void setupStickerTabs() {
-        stickerRecycler = (RecyclerView) findViewById(R.id.sticker_recyclerview);
+        stickerRecycler = findViewById(R.id.sticker_recyclerview);
         stickerRecycler.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerRecycler.setLayoutManager(layoutManager);
 
-        tabHost = (TabHost) findViewById(R.id.tabhost);
+        tabHost = findViewById(R.id.tabhost);
         tabHost.addTab(getResources().getString(R.string.blushon));
         tabHost.addTab(getResources().getString(R.string.lenses));
         tabHost.addTab(getResources().getString(R.string.eyelashes));
@@ -279,15 +279,15 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
     }
 
     private void bindViews() {
-        mainImage = (ImageView) findViewById(R.id.main_img);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
-        stickerCanvas = (RelativeLayout) findViewById(R.id.txt_stkr_rel);
-        logoLayout = (RelativeLayout) findViewById(R.id.logo_ll);
-        alphaContainer = (LinearLayout) findViewById(R.id.seekbar_container);
-        alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seekBar);
-        stickerLayout = (RelativeLayout) findViewById(R.id.sticker_layout);
-        stickerContainer = (RelativeLayout) findViewById(R.id.sticker_container);
-        upDownButton = (ImageButton) findViewById(R.id.btn_up_down);
+        mainImage = findViewById(R.id.main_img);
+        mainLayout = findViewById(R.id.main_rel);
+        stickerCanvas = findViewById(R.id.txt_stkr_rel);
+        logoLayout = findViewById(R.id.logo_ll);
+        alphaContainer = findViewById(R.id.seekbar_container);
+        alphaSeekBar = findViewById(R.id.alpha_seekBar);
+        stickerLayout = findViewById(R.id.sticker_layout);
+        stickerContainer = findViewById(R.id.sticker_container);
+        upDownButton = findViewById(R.id.btn_up_down);
 
         mainImage.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -397,10 +397,10 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
         dialog.setContentView(R.layout.exit_alert_dialog);
         dialog.setCancelable(true);
 
-        TextView txtHeader = (TextView) dialog.findViewById(R.id.headertext);
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txt1);
-        Button btnNo = (Button) dialog.findViewById(R.id.btn_no);
-        Button btnyes = (Button) dialog.findViewById(R.id.btn_yes);
+        TextView txtHeader = dialog.findViewById(R.id.headertext);
+        TextView txtMessage = dialog.findViewById(R.id.txt1);
+        Button btnNo = dialog.findViewById(R.id.btn_no);
+        Button btnyes = dialog.findViewById(R.id.btn_yes);
 
         txtHeader.setText(getResources().getString(R.string.error));
         txtMessage.setText(getResources().getString(R.string.report_issue_msg) + " " + getResources().getString(R.string.saving) + " " + getResources().getString(R.string.image) + ". " + getResources().getString(R.string.report_msg));
@@ -656,13 +656,13 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
         slideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down1);
 
         customFont = Typeface.createFromAsset(getAssets(), "Barkentina 1.otf");
-        TextView title = (TextView) findViewById(R.id.headertext);
+        TextView title = findViewById(R.id.headertext);
         title.setTypeface(customFont);
-        TextView compare = (TextView) findViewById(R.id.compare);
+        TextView compare = findViewById(R.id.compare);
         compare.setTypeface(customFont);
-        TextView stkrLbl = (TextView) findViewById(R.id.txt_stickers);
+        TextView stkrLbl = findViewById(R.id.txt_stickers);
         stkrLbl.setTypeface(customFont);
-        TextView txtLbl = (TextView) findViewById(R.id.txt_text);
+        TextView txtLbl = findViewById(R.id.txt_text);
         txtLbl.setTypeface(customFont);
 
         try {

@@ -385,15 +385,11 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
 
     private void bindViews() {
         mainImage = findViewById(R.id.main_img);
-        ImageView redoButton = findViewById(R.id.btn_redo);
-        ImageView undoButton = findViewById(R.id.btn_undo);
         redoText = findViewById(R.id.txt_redo);
         undoText = findViewById(R.id.txt_undo);
         headerText = findViewById(R.id.headertext);
 
-        RelativeLayout logoLayout = findViewById(R.id.logo_ll);
         mainLayout = findViewById(R.id.main_rel);
-        RelativeLayout animationLayout = findViewById(R.id.lay_avi);
         circleLayout = findViewById(R.id.lay_circle);
         seekbarContainer = findViewById(R.id.lay_seekbar);
         animView = findViewById(R.id.custom_anim_view);
@@ -536,8 +532,7 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
             // The task keeps the view-local tap position from this moment, but reads brushWidth
             // only when it runs in the background. The history entry below records brushWidth at
             // tap time.
-            BlemishRemoveTask blemishRemoveTask = new BlemishRemoveTask((int)e.getX(), (int)e.getY());
-            blemishRemoveTask.execute();
+            new BlemishRemoveTask((int)e.getX(), (int)e.getY()).execute();
             historyIndex++;
             // The entry is inserted at the new historyIndex rather than appended, so any redo
             // entries shift one place right and are then cut off by refreshHistoryCounters.
@@ -775,8 +770,6 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Smoothing runs only when the thumb is released, not on every progress change.
-        int strength = seekBar.getProgress();
-        SkinSmoothTask skinSmoothTask = new SkinSmoothTask();
-        skinSmoothTask.execute(strength);
+        new SkinSmoothTask().execute(seekBar.getProgress());
     }
 }

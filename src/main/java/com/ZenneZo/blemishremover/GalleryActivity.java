@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import callbacks.DeleteCallback;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import listener.ShareCallback;
 import util.FileSaver;
 
@@ -121,7 +119,7 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
         TextView tv = findViewById(R.id.headertext);
         tv.setTypeface(tf);
         TextView tv1 = findViewById(R.id.txt_nopics);
-        tv1.setTypeface(Typeface.createFromAsset(getAssets(), "Barkentina 1.otf"));
+        tv1.setTypeface(tf);
     }
 
     @Override
@@ -189,8 +187,7 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
                 holder = (ThumbnailHolder) convertView.getTag();
             }
             Uri uri = getItem(position);
-            RequestBuilder<Drawable> req = Glide.with(context).load(uri).thumbnail(0.1f).dontAnimate().centerCrop().placeholder(R.drawable.no_image).error(R.drawable.no_image);
-            req.into(holder.thumbnail);
+            Glide.with(context).load(uri).thumbnail(0.1f).dontAnimate().centerCrop().placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.thumbnail);
             return convertView;
         }
     }
@@ -199,7 +196,6 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
         public ImageView thumbnail;
 
         public ThumbnailHolder(View itemView) {
-            CustomSquareFrameLayout root = itemView.findViewById(R.id.root);
             thumbnail = itemView.findViewById(R.id.thumbnail_image);
         }
     }

@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -461,16 +460,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         proAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.pro_animation);
         scaleZoomOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_zoom_out);
-        Animation slide_up_obj = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up1);
-        ImageView splashImg = findViewById(R.id.anim_img);
 
         loadingText = findViewById(R.id.txt_load);
         versionText = findViewById(R.id.version_txt);
-        TextView pressBackButtonTxt = findViewById(R.id.main_txt);
         buttonLayout1 = findViewById(R.id.btn_lay1);
         buttonLayout11 = findViewById(R.id.btn_lay11);
         buttonLayout2 = findViewById(R.id.btn_lay2);
-        RelativeLayout mainLayout = findViewById(R.id.main_lay);
         topLayout = findViewById(R.id.layout1);
         initLayout = findViewById(R.id.initLayout);
         bottomLayout = findViewById(R.id.bottom_lay);
@@ -508,8 +503,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TextView txtcreations = findViewById(R.id.txt_mycreations);
         txtcreations.setTypeface(face);
 
-        TextView txtload = findViewById(R.id.txt_load);
-        txtload.setTypeface(face);
+        loadingText.setTypeface(face);
 
         // Runs after layout inflation; needs only the window manager, not measured views.
         computeDisplaySize();

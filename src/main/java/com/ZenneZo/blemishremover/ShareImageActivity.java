@@ -116,7 +116,7 @@ public class ShareImageActivity
         if (sourceName.equalsIgnoreCase("StickerTextActivity")) {
             if (StickerTextActivity.savedImage != null) {
                 // Save the image again without the watermark, then close the progress dialog
-                Thread thread = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -132,8 +132,7 @@ public class ShareImageActivity
                         // the error and keeps the watermark offer.
                         proDialog.dismiss();
                     }
-                });
-                thread.start();
+                }).start();
             } else {
                 proDialog.dismiss();
             }
@@ -152,8 +151,7 @@ public class ShareImageActivity
                     if (sourceName.equalsIgnoreCase("StickerTextActivity")) {
                         try {
                             imageView.setImage(ImageSource.uri(imageUri));
-                            RelativeLayout layout = findViewById(R.id.remove_watermark_lay);
-                            layout.setVisibility(View.GONE);
+                            watermarkLayout.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -54,10 +54,10 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
     private TextView undoText, redoText, headerText;
     private CustomAnimView animView;
     /**
-     * workingBitmap is the displayed and edited image. smoothedBitmap is a copy of it taken after
+     * workingBitmap is the displayed and edited image. unsmoothedBitmap is a copy of it taken after
      * each edit, before smoothing.
      */
-    private Bitmap workingBitmap = null, smoothedBitmap = null;
+    private Bitmap workingBitmap = null, unsmoothedBitmap = null;
     private ImageButton upDownButton ;
 
     private RelativeLayout circleLayout, resContainer, seekbarLayout;
@@ -147,10 +147,10 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
                 // execute was called. The replay rebuilds workingBitmap from the kept taps, with
                 // the last argument false, before smoothing.
                 MainActivity.faceProcessor.performUndoRedo(pointsUpTo(historyIndex), brushSizesUpTo(historyIndex), workingBitmap, integers[0], false);
-                smoothedBitmap = workingBitmap.copy(workingBitmap.getConfig(), true);
-                // smoothedBitmap holds the edits without smoothing and is passed first.
+                unsmoothedBitmap = workingBitmap.copy(workingBitmap.getConfig(), true);
+                // unsmoothedBitmap holds the edits without smoothing and is passed first.
                 // workingBitmap, the displayed image, receives the smoothed result.
-                MainActivity.faceProcessor.applySkinSmoothning(smoothedBitmap, workingBitmap, integers[0]);
+                MainActivity.faceProcessor.applySkinSmoothning(unsmoothedBitmap, workingBitmap, integers[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return -1;
@@ -182,9 +182,9 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
         protected Integer doInBackground(Integer... integers) {
             int result = 1;
             try {
-                // Each strength change starts again from smoothedBitmap, the copy taken after the
+                // Each strength change starts again from unsmoothedBitmap, the copy taken after the
                 // last blemish edit or undo/redo, and writes into workingBitmap.
-                MainActivity.faceProcessor.applySkinSmoothning(smoothedBitmap, workingBitmap, integers[0]);
+                MainActivity.faceProcessor.applySkinSmoothning(unsmoothedBitmap, workingBitmap, integers[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = 0;
@@ -217,7 +217,7 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
                 // The replay uses only entries 0..historyIndex. After an undo to -1 it receives
                 // empty lists. Redo entries stay in touchPoints so a later redo can reach them.
                 MainActivity.faceProcessor.performUndoRedo(pointsUpTo(historyIndex), brushSizesUpTo(historyIndex), workingBitmap, integers[0], true);
-                smoothedBitmap = workingBitmap.copy(workingBitmap.getConfig(), true);
+                unsmoothedBitmap = workingBitmap.copy(workingBitmap.getConfig(), true);
                 // Smoothing now has to be reapplied from the new state the next time skin
                 // smoothing mode is opened.
                 hasPendingChanges = true;
@@ -273,7 +273,7 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 // The copy is refreshed only on success, keeping it in step with the latest edit
                 // for later smoothing.
-                smoothedBitmap = workingBitmap.copy(workingBitmap.getConfig(), true);
+                unsmoothedBitmap = workingBitmap.copy(workingBitmap.getConfig(), true);
                 mainImage.setImageBitmap(workingBitmap);
             }
             loadingLayer.setVisibility(View.GONE);
@@ -327,11 +327,11 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
                     if (loadedBitmap.getWidth() > MainActivity.screenWidth || loadedBitmap.getHeight() > MainActivity.screenHeight || (loadedBitmap.getWidth() < MainActivity.screenWidth && loadedBitmap.getHeight() < MainActivity.screenHeight))
                         loadedBitmap = BitmapUtils.scaleToFit(loadedBitmap, MainActivity.screenWidth, MainActivity.screenHeight);
                     workingBitmap = loadedBitmap.copy(loadedBitmap.getConfig(), true);
-                    smoothedBitmap = loadedBitmap.copy(loadedBitmap.getConfig(), true);
+                    unsmoothedBitmap = loadedBitmap.copy(loadedBitmap.getConfig(), true);
                     // The face mask is computed on dimensions fitted within 400x400, while the
                     // full-size bitmaps are passed alongside.
-                    float ss[] = BitmapUtils.fitDimensions(workingBitmap.getWidth(), workingBitmap.getHeight(), 400, 400);
-                    faceMaskStatus = MainActivity.faceProcessor.setFaceMask(loadedBitmap, workingBitmap, (int) ss[0], (int) ss[1], workingBitmap.getWidth(), workingBitmap.getHeight());
+                    float[] maskSize = BitmapUtils.fitDimensions(workingBitmap.getWidth(), workingBitmap.getHeight(), 400, 400);
+                    faceMaskStatus = MainActivity.faceProcessor.setFaceMask(loadedBitmap, workingBitmap, (int) maskSize[0], (int) maskSize[1], workingBitmap.getWidth(), workingBitmap.getHeight());
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                 }
@@ -366,11 +366,11 @@ public class BeardActivity extends AppCompatActivity implements View.OnClickList
                         } else {
                             faceDetected = true;
                             // scale brush sizes with the detected face size
-                            float bs = faceMaskStatus / 344f;
-                            brushSize1 = 15f * bs;
-                            brushSize2 = 30f * bs;
-                            brushSize3 = 45f * bs;
-                            brushSize4 = 60f * bs;
+                            float faceScale = faceMaskStatus / 344f;
+                            brushSize1 = 15f * faceScale;
+                            brushSize2 = 30f * faceScale;
+                            brushSize3 = 45f * faceScale;
+                            brushSize4 = 60f * faceScale;
                         }
 
                         Log.i("brushtesting", "faceMaskStatus : " + faceMaskStatus + "  size1 : " + brushSize1 + "  size2 : " + brushSize2 + "  size3 : " + brushSize3 + "  size4 : " + brushSize4);

@@ -30,19 +30,19 @@ public class ImageListAdapter
     }
 
     @Override
-    public void onBindViewHolder(ImageHolder viewHolder, int i) {
+    public void onBindViewHolder(ImageHolder viewHolder, int position) {
         // Only items after index 4 change the label's visibility. The first five keep whatever
         // visibility the layout gives them.
-        if (i > 4) {
+        if (position > 4) {
             if (!hideLabels)
-                viewHolder.thumbnail.setVisibility(View.VISIBLE);
+                viewHolder.premiumLabel.setVisibility(View.VISIBLE);
             else
-                viewHolder.thumbnail.setVisibility(View.GONE);
+                viewHolder.premiumLabel.setVisibility(View.GONE);
         }
 
         Glide
                 .with(context)
-                .load(imageIds[i])
+                .load(imageIds[position])
                 .thumbnail(0.6f)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -55,7 +55,7 @@ public class ImageListAdapter
     }
 
     @Override
-    public ImageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_list_item, viewGroup, false);
         return new ImageHolder(layoutView);
     }
@@ -69,16 +69,16 @@ public class ImageListAdapter
         return imageIds.length;
     }
 
-    public void setHideLabels(boolean lables) {
-        this.hideLabels = lables;
+    public void setHideLabels(boolean hideLabels) {
+        this.hideLabels = hideLabels;
     }
 
     /**
      * Ids are the positions themselves. They stay stable only while the array is not reordered.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -86,18 +86,18 @@ public class ImageListAdapter
      * and each holder is bound to a single index.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     public class ImageHolder extends RecyclerView.ViewHolder {
-        public ImageView thumbnail;
+        public ImageView premiumLabel;
         public ImageView selectButton;
 
         public ImageHolder(View view) {
             super(view);
 
-            thumbnail = view.findViewById(R.id.imageView2);
+            premiumLabel = view.findViewById(R.id.imageView2);
             selectButton = view.findViewById(R.id.imageView1);
 
             selectButton.setOnClickListener(new View.OnClickListener() {
@@ -112,6 +112,6 @@ public class ImageListAdapter
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i, int i2);
+        void onItemClick(int position, int resId);
     }
 }

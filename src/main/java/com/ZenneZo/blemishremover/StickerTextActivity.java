@@ -129,7 +129,7 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
     private boolean isPremium = false;
     private FileSaver.SaveResult saveResult;
     public Bitmap resultBitmap;
-    int pendingStickerIndex;
+    int pendingStickerResId;
     MainApplication app;
     private boolean editingText = false;
     private String errorMessage = "";
@@ -216,10 +216,9 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
                     if (position < 5) {
                         addStickerView(resId);
                     } else {
-                        // This field holds the resource id, not a list position, and
                         // onActivityResult passes it straight to addStickerView once premium is
                         // active.
-                        pendingStickerIndex = resId;
+                        pendingStickerResId = resId;
                         Intent intent = new Intent(StickerTextActivity.this, PremiumActivity.class);
                         intent.putExtra("showRewardVideoDialog", false);
                         StickerTextActivity.this.startActivityForResult(intent, 1017);
@@ -254,7 +253,7 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
 
         tabHost.setOnTabClickListener(new TabHost.OnTabClickListener() {
             @Override
-            public void onTabClick(int position, String lable) {
+            public void onTabClick(int position, String label) {
                 tabHost.setTabSelected(position);
                 lensTabSelected = false;
                 // The positions here must match the order of the addTab calls above. Position 1 is
@@ -392,7 +391,7 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
         }
     }
 
-    private void showErrorDialog(final String ErrorMessage) {
+    private void showErrorDialog(final String errorDetails) {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.exit_alert_dialog);
         dialog.setCancelable(true);
@@ -400,7 +399,7 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
         TextView txtHeader = dialog.findViewById(R.id.headertext);
         TextView txtMessage = dialog.findViewById(R.id.txt1);
         Button btnNo = dialog.findViewById(R.id.btn_no);
-        Button btnyes = dialog.findViewById(R.id.btn_yes);
+        Button btnYes = dialog.findViewById(R.id.btn_yes);
 
         txtHeader.setText(getResources().getString(R.string.error));
         txtMessage.setText(getResources().getString(R.string.report_issue_msg) + " " + getResources().getString(R.string.saving) + " " + getResources().getString(R.string.image) + ". " + getResources().getString(R.string.report_msg));
@@ -411,8 +410,8 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
             }
         });
 
-        btnyes.setText(getResources().getString(R.string.report_us));
-        btnyes.setOnClickListener(new View.OnClickListener() {
+        btnYes.setText(getResources().getString(R.string.report_us));
+        btnYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -422,7 +421,7 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.dev_mail)});
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " V1.9 11");
                 // The error text and device info are placed in the mail body for the report.
-                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.email_message) + " " + getResources().getString(R.string.image) + ".\n\n" + ErrorMessage + "\n\n" + getResources().getString(R.string.do_not_edit_info) + "\n" + DisplayUtils.getDeviceInfo(StickerTextActivity.this));
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.email_message) + " " + getResources().getString(R.string.image) + ".\n\n" + errorDetails + "\n\n" + getResources().getString(R.string.do_not_edit_info) + "\n" + DisplayUtils.getDeviceInfo(StickerTextActivity.this));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
@@ -554,7 +553,7 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
                     // Setting the same adapter again rebinds every item, so the labels hidden just
                     // above disappear from the list already on screen.
                     stickerRecycler.setAdapter(stickerRecycler.getAdapter());
-                    addStickerView(pendingStickerIndex);
+                    addStickerView(pendingStickerResId);
                 }
             }
         }
@@ -660,10 +659,10 @@ public class StickerTextActivity extends AppCompatActivity implements StickerVie
         title.setTypeface(customFont);
         TextView compare = findViewById(R.id.compare);
         compare.setTypeface(customFont);
-        TextView stkrLbl = findViewById(R.id.txt_stickers);
-        stkrLbl.setTypeface(customFont);
-        TextView txtLbl = findViewById(R.id.txt_text);
-        txtLbl.setTypeface(customFont);
+        TextView stickersLabel = findViewById(R.id.txt_stickers);
+        stickersLabel.setTypeface(customFont);
+        TextView textLabel = findViewById(R.id.txt_text);
+        textLabel.setTypeface(customFont);
 
         try {
             // Without the shared bitmap there is nothing to edit, so the activity closes before

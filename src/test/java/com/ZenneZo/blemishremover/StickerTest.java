@@ -99,7 +99,7 @@ public class StickerTest {
         assertEquals(canvas(stickers).getWidth() / 2f, sticker.getX() + 70, 1f);
 
         ImageListAdapter.ImageHolder locked = item(stickers, 5);
-        assertEquals(View.VISIBLE, locked.thumbnail.getVisibility());
+        assertEquals(View.VISIBLE, locked.premiumLabel.getVisibility());
         locked.selectButton.performClick();
         Intent premium = shadowOf(stickers).getNextStartedActivityForResult().intent;
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
@@ -115,7 +115,7 @@ public class StickerTest {
         shadowOf(stickers).receiveResult(premium, Activity.RESULT_OK, new Intent());
         Launch.pass(100);
         assertEquals(2, canvas(stickers).getChildCount());
-        assertEquals(View.GONE, item(stickers, 5).thumbnail.getVisibility());
+        assertEquals(View.GONE, item(stickers, 5).premiumLabel.getVisibility());
     }
 
     @Test

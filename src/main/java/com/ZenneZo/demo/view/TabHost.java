@@ -21,7 +21,7 @@ public class TabHost extends HorizontalScrollView {
     private OnTabClickListener listener;
 
     public interface OnTabClickListener {
-        void onTabClick(int position, String lable);
+        void onTabClick(int position, String label);
     }
 
     public TabHost(Context context, AttributeSet attrs) {

@@ -57,8 +57,8 @@ public class CustomAnimView extends View {
             fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    int progress = (int) animator.getAnimatedValue();
-                    paint.setAlpha(progress);
+                    int alpha = (int) animator.getAnimatedValue();
+                    paint.setAlpha(alpha);
                     invalidate();
                 }
             });

@@ -59,10 +59,10 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Set before the ad is shown, because shareImage() reads selectedUri and does
                 // nothing while it is null.
-                selectedUri = images.get(i);
+                selectedUri = images.get(position);
                 if(app != null) {
                     app.adManager.showInterstitial(GalleryActivity.this, GalleryActivity.this);
                 }else{
@@ -116,10 +116,10 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
         };
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "Barkentina 1.otf");
-        TextView tv = findViewById(R.id.headertext);
-        tv.setTypeface(tf);
-        TextView tv1 = findViewById(R.id.txt_nopics);
-        tv1.setTypeface(tf);
+        TextView headerText = findViewById(R.id.headertext);
+        headerText.setTypeface(tf);
+        TextView noPicturesText = findViewById(R.id.txt_nopics);
+        noPicturesText.setTypeface(tf);
     }
 
     @Override
@@ -205,14 +205,14 @@ public class GalleryActivity extends AppCompatActivity implements ShareCallback 
         dialog.setContentView(R.layout.exit_alert_dialog);
         dialog.setCancelable(true);
         Resources resources = getResources();
-        TextView text = dialog.findViewById(R.id.headertext);
-        text.setText(resources.getString(R.string.delete));
-        TextView text1 = dialog.findViewById(R.id.txt1);
-        text1.setText(resources.getString(R.string.delete_confirm));
-        TextView text2 = dialog.findViewById(R.id.btn_yes);
-        text2.setText(resources.getString(R.string.delete));
-        TextView text3 = dialog.findViewById(R.id.btn_no);
-        text3.setText(resources.getString(R.string.cancel));
+        TextView headerText = dialog.findViewById(R.id.headertext);
+        headerText.setText(resources.getString(R.string.delete));
+        TextView messageText = dialog.findViewById(R.id.txt1);
+        messageText.setText(resources.getString(R.string.delete_confirm));
+        TextView deleteButton = dialog.findViewById(R.id.btn_yes);
+        deleteButton.setText(resources.getString(R.string.delete));
+        TextView cancelButton = dialog.findViewById(R.id.btn_no);
+        cancelButton.setText(resources.getString(R.string.cancel));
         dialog.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

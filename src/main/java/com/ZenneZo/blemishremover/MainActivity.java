@@ -84,22 +84,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView pictureheader = dialog.findViewById(R.id.headertext);
-        TextView msgExitwarn = dialog.findViewById(R.id.txt1);
+        TextView headerText = dialog.findViewById(R.id.headertext);
+        TextView messageText = dialog.findViewById(R.id.txt1);
 
         // The btn_no view is hidden and only the btn_yes view stays, relabelled OK, making this a
         // single-button notice.
-        Button yes_Btn = dialog.findViewById(R.id.btn_no);
-        Button no_Btn = dialog.findViewById(R.id.btn_yes);
+        Button noButton = dialog.findViewById(R.id.btn_no);
+        Button okButton = dialog.findViewById(R.id.btn_yes);
 
-        pictureheader.setText(getResources().getString(R.string.error));
-        msgExitwarn.setText(getResources().getString(R.string.error_msg));
+        headerText.setText(getResources().getString(R.string.error));
+        messageText.setText(getResources().getString(R.string.error_msg));
 
-        yes_Btn.setVisibility(View.GONE);
+        noButton.setVisibility(View.GONE);
 
-        no_Btn.setText(getResources().getString(R.string.ok));
+        okButton.setText(getResources().getString(R.string.ok));
 
-        no_Btn.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialog.isShowing()) {
@@ -348,19 +348,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView pictureheader = dialog.findViewById(R.id.headertext);
-        TextView msgExitwarn = dialog.findViewById(R.id.txt1);
+        TextView headerText = dialog.findViewById(R.id.headertext);
+        TextView exitWarningText = dialog.findViewById(R.id.txt1);
 
-        Button yes_Btn = dialog.findViewById(R.id.btn_no);
-        Button no_Btn = dialog.findViewById(R.id.btn_yes);
+        Button yesButton = dialog.findViewById(R.id.btn_no);
+        Button noButton = dialog.findViewById(R.id.btn_yes);
 
-        pictureheader.setText(getResources().getString(R.string.exit_title));
-        msgExitwarn.setText('\n' + getResources().getString(R.string.exit_warning) + '\n');
+        headerText.setText(getResources().getString(R.string.exit_title));
+        exitWarningText.setText('\n' + getResources().getString(R.string.exit_warning) + '\n');
 
-        yes_Btn.setText(getResources().getString(R.string.yes));
-        no_Btn.setText(getResources().getString(R.string.no));
+        yesButton.setText(getResources().getString(R.string.yes));
+        noButton.setText(getResources().getString(R.string.no));
 
-        yes_Btn.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialog.isShowing()) {
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        no_Btn.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialog.isShowing()) {
@@ -408,9 +408,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.privacypolicy:
                 if (isClickAllowed()) {
                     try {
-                        String privacy_policy_link = getResources().getString(R.string.privacy_policy_link);
+                        String privacyPolicyLink = getResources().getString(R.string.privacy_policy_link);
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(privacy_policy_link));
+                        i.setData(Uri.parse(privacyPolicyLink));
                         startActivity(i);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TextView txtcamera = findViewById(R.id.txt_camera);
         txtcamera.setTypeface(face);
 
-        TextView txtGalllery = findViewById(R.id.txt_gallery);
-        txtGalllery.setTypeface(face);
+        TextView txtGallery = findViewById(R.id.txt_gallery);
+        txtGallery.setTypeface(face);
 
         TextView txtcreations = findViewById(R.id.txt_mycreations);
         txtcreations.setTypeface(face);

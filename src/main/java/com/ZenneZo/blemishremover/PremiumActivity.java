@@ -91,20 +91,20 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, D
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.exit_alert_dialog);
-        TextView txt = dialog.findViewById(R.id.headertext);
-        txt.setText(headerText);
+        TextView headerTextView = dialog.findViewById(R.id.headertext);
+        headerTextView.setText(headerText);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "Barkentina 1.otf");
-        txt.setTypeface(typeface);
+        headerTextView.setTypeface(typeface);
 
-        TextView txt1 = dialog.findViewById(R.id.txt1);
-        txt1.setText(message);
-        txt1.setTypeface(typeface);
+        TextView messageTextView = dialog.findViewById(R.id.txt1);
+        messageTextView.setText(message);
+        messageTextView.setTypeface(typeface);
 
-        Button btn_no = dialog.findViewById(R.id.btn_no);
-        btn_no.setText(getResources().getString(R.string.no1));
-        btn_no.setTypeface(typeface);
+        Button noButton = dialog.findViewById(R.id.btn_no);
+        noButton.setText(getResources().getString(R.string.no1));
+        noButton.setTypeface(typeface);
 
-        btn_no.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -112,12 +112,12 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, D
             }
         });
 
-        Button report = dialog.findViewById(R.id.btn_yes);
-        report.setText(getResources().getString(R.string.report));
-        report.setTypeface(typeface);
+        Button reportButton = dialog.findViewById(R.id.btn_yes);
+        reportButton.setText(getResources().getString(R.string.report));
+        reportButton.setTypeface(typeface);
 
-        report.setVisibility(View.VISIBLE);
-        report.setOnClickListener(new View.OnClickListener() {
+        reportButton.setVisibility(View.VISIBLE);
+        reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the email intent starts. If no email app exists,
@@ -198,11 +198,11 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, D
             mainApplication = (MainApplication) getApplication();
         }
 
-        List<String> list = new ArrayList<String>();
+        List<String> features = new ArrayList<String>();
         Resources r  = getResources();
-        list.add(getResources().getString(R.string.premium_msg3));
-        list.add(getResources().getString(R.string.premium_msg4));
-        list.add(getResources().getString(R.string.premium_msg5));
+        features.add(getResources().getString(R.string.premium_msg3));
+        features.add(getResources().getString(R.string.premium_msg4));
+        features.add(getResources().getString(R.string.premium_msg5));
 
         // Without MainApplication there is no billing source, so premiumView stays null and only
         // the report dialog is shown. Every later use of premiumView is null-checked for this
@@ -234,7 +234,7 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, D
                     .setDialogTitleColor(r.getColor(R.color.white)).setDialogTitleSize(18).setDialogPositiveBackground("header_shadow_background")
                     .setDialogNegativeBackground("header_shadow_background").setDialogMessageColor(r.getColor(R.color.white)).setDialogMessageSize(20).setDialogButtonTextColor(r.getColor(R.color.white))
                     .setDialogButtonTextSize(15)
-                    .build()).setFeatures(list);
+                    .build()).setFeatures(features);
 
             RelativeLayout parentContainer = findViewById(R.id.premiumViewContainer);
             parentContainer.addView(premiumView.getView());

@@ -97,8 +97,8 @@ public class ShareImageActivity
         TextView moreTitle = findViewById(R.id.txt_more);
         moreTitle.setTypeface(typeface);
 
-        TextView removewaterTitle = findViewById(R.id.txt_remove_watermark);
-        removewaterTitle.setTypeface(typeface);
+        TextView removeWatermarkTitle = findViewById(R.id.txt_remove_watermark);
+        removeWatermarkTitle.setTypeface(typeface);
     }
 
     /**
@@ -178,12 +178,12 @@ public class ShareImageActivity
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        RelativeLayout imgGood = findViewById(R.id.lay_good);
-        RelativeLayout imgBad = findViewById(R.id.lay_bad);
-        RelativeLayout imgExcelent = findViewById(R.id.lay_excellent);
-        RelativeLayout imgGoodHide = findViewById(R.id.lay_good_Hide);
-        RelativeLayout imgBadHide = findViewById(R.id.lay_bad_Hide);
-        RelativeLayout imgExcelentHide = findViewById(R.id.lay_excellent_Hide);
+        RelativeLayout goodLayout = findViewById(R.id.lay_good);
+        RelativeLayout badLayout = findViewById(R.id.lay_bad);
+        RelativeLayout excellentLayout = findViewById(R.id.lay_excellent);
+        RelativeLayout goodHideLayout = findViewById(R.id.lay_good_Hide);
+        RelativeLayout badHideLayout = findViewById(R.id.lay_bad_Hide);
+        RelativeLayout excellentHideLayout = findViewById(R.id.lay_excellent_Hide);
 
         // Index 0, 1 and 2 mean bad, good and excellent in thumbnails, textViews and useLayouts.
         // onClick and both select helpers rely on this order.
@@ -191,12 +191,12 @@ public class ShareImageActivity
         thumbnails[1] = findViewById(R.id.img_g);
         thumbnails[2] = findViewById(R.id.img_e);
 
-        imgGood.setOnClickListener(this);
-        imgBad.setOnClickListener(this);
-        imgExcelent.setOnClickListener(this);
-        imgGoodHide.setOnClickListener(this);
-        imgBadHide.setOnClickListener(this);
-        imgExcelentHide.setOnClickListener(this);
+        goodLayout.setOnClickListener(this);
+        badLayout.setOnClickListener(this);
+        excellentLayout.setOnClickListener(this);
+        goodHideLayout.setOnClickListener(this);
+        badHideLayout.setOnClickListener(this);
+        excellentHideLayout.setOnClickListener(this);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_home).setOnClickListener(this);
@@ -276,18 +276,18 @@ public class ShareImageActivity
         } else if (app != null && app.hasPremiumPurchase()) {
             watermarkLayout.setVisibility(View.GONE);
         } else {
-            final Dialog exitDialog = new Dialog(ShareImageActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
-            exitDialog.setContentView(R.layout.exit_alert_dialog);
-            exitDialog.setCancelable(false);
+            final Dialog savedDialog = new Dialog(ShareImageActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+            savedDialog.setContentView(R.layout.exit_alert_dialog);
+            savedDialog.setCancelable(false);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(exitDialog.getWindow().getAttributes());
+            lp.copyFrom(savedDialog.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-            TextView headerText = exitDialog.findViewById(R.id.headertext);
-            TextView middleText = exitDialog.findViewById(R.id.txt1);
-            Button btnNo = exitDialog.findViewById(R.id.btn_no);
-            Button btnYes = exitDialog.findViewById(R.id.btn_yes);
+            TextView headerText = savedDialog.findViewById(R.id.headertext);
+            TextView middleText = savedDialog.findViewById(R.id.txt1);
+            Button btnNo = savedDialog.findViewById(R.id.btn_no);
+            Button btnYes = savedDialog.findViewById(R.id.btn_yes);
 
             headerText.setText(getResources().getString(R.string.image_saved));
             middleText.setText(getResources().getString(R.string.saved) + " " + Environment.DIRECTORY_PICTURES + " :-> Blemish Remover");
@@ -297,16 +297,16 @@ public class ShareImageActivity
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (exitDialog.isShowing())
-                        exitDialog.dismiss();
+                    if (savedDialog.isShowing())
+                        savedDialog.dismiss();
                 }
             });
             // Width, height and the 0.7 dim are applied to the window after show().
             lp.dimAmount = 0.7f;
-            if (exitDialog.isShowing()) exitDialog.dismiss();
-            exitDialog.show();
-            exitDialog.getWindow().setAttributes(lp);
-            exitDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            if (savedDialog.isShowing()) savedDialog.dismiss();
+            savedDialog.show();
+            savedDialog.getWindow().setAttributes(lp);
+            savedDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 
@@ -457,10 +457,10 @@ public class ShareImageActivity
                 finish();
                 break;
             case R.id.btn_more:
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                String url2 = "https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.dev_name);
-                intent2.setData(Uri.parse(url2));
-                startActivity(intent2);
+                Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+                String moreAppsUrl = "https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.dev_name);
+                moreAppsIntent.setData(Uri.parse(moreAppsUrl));
+                startActivity(moreAppsIntent);
                 break;
             case R.id.btn_share:
                 // With an app, the interstitial flow calls shareImage back through this
@@ -473,10 +473,10 @@ public class ShareImageActivity
                 }
                 break;
             case R.id.btn_remove_watermark:
-                Intent mIntent1 = new Intent(ShareImageActivity.this, PremiumActivity.class);
-                mIntent1.putExtra("showRewardVideoDialog", true);
-                mIntent1.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.WATERMARK);
-                startActivityForResult(mIntent1, 1017);
+                Intent premiumIntent = new Intent(ShareImageActivity.this, PremiumActivity.class);
+                premiumIntent.putExtra("showRewardVideoDialog", true);
+                premiumIntent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.WATERMARK);
+                startActivityForResult(premiumIntent, 1017);
                 break;
             // The visible and _Hide layouts of each rating share a case. The chosen rating gets
             // its "_2" thumbnail, the green label and its use layout.
@@ -515,12 +515,12 @@ public class ShareImageActivity
                 prefsEditor.putBoolean("feedBack", true);
                 prefsEditor.commit();
 
-                String url3 = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                Intent i3 = new Intent(Intent.ACTION_VIEW);
-                i3.setData(Uri.parse(url3));
+                String storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                storeIntent.setData(Uri.parse(storeUrl));
                 // Request 100 makes returning from the store hide the rating panel, as the email
                 // route does.
-                startActivityForResult(i3, 100);
+                startActivityForResult(storeIntent, 100);
                 break;
             case R.id.lay_TabGood:
                 prefsEditor.putBoolean("feedBack", true);
